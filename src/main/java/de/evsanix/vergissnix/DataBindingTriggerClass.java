@@ -1,0 +1,5 @@
+package de.evsanix.vergissnix;
+
+// Empty placeholder class without members.
+public class DataBindingTriggerClass {
+}
