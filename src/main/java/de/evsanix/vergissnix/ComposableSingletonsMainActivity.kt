@@ -22,29 +22,29 @@ internal object `ComposableSingletons$MainActivityKt` {
             ) {
                 composable("taskOverview") {
                     MainFragment().TaskOverviewScreen(
-                        openTaskEditor = { task ->
+                        navigateToEditTask = { task ->
                             navController.navigate("editTask/${task.id}")
                         },
-                        createNewTask = {
+                        navigateToCreateTask = {
                             navController.navigate("createTask")
                         }
                     )
                 }
-                // The {taskId} placeholder is filled from task.id by openTaskEditor; the argument
+                // The {taskId} placeholder is filled from task.id by navigateToEditTask; the argument
                 // is read as a string and is null when absent.
                 composable("editTask/{taskId}") {
                     EditTaskFragment().EditTask(
                         taskId = it.arguments?.getString("taskId"),
-                        modifyTask = {
+                        navigateUp = {
                             navController.popBackStack()
                         })
                 }
                 composable("createTask") {
-                    // Same editor with onlyCreate set and no taskId; finishing pops back to the
+                    // Same editor with createTask set and no taskId; finishing pops back to the
                     // previous entry instead of pushing the overview again.
                     EditTaskFragment().EditTask(
-                        onlyCreate = true,
-                        modifyTask = {
+                        createTask = true,
+                        navigateUp = {
                             navController.popBackStack()
                         })
                 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Confirm callback for the swipe box; only EndToStart marks the task done, and every value is
  * accepted.
  */
-private class DismissConfirmHandler(
+internal class DismissConfirmHandler(
     private val viewModel: MainViewModel,
     private val task: MainViewModel.TaskEntry,
     private val context: Context,

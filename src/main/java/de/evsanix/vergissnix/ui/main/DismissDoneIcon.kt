@@ -27,39 +27,36 @@ import de.evsanix.vergissnix.R
  * Background drawn behind a task row while it is swiped; the icon sits at the end edge, uncovered
  * by an end-to-start swipe.
  */
-private class DismissDoneIcon(private val dismissState: SwipeToDismissBoxState) :
-    @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        // Primary only when the swipe target is EndToStart; grey while settled or heading the
-        // other way.
-        val color = animateColorAsState(
-            when (dismissState.targetValue) {
-                SwipeToDismissBoxValue.EndToStart -> MaterialTheme.colorScheme.primary
-                else -> Color.LightGray
-            }
-        )
-        val alpha = run {
-            val targetValue = when (dismissState.targetValue) {
-                // The icon shows at 75% size at rest and grows to full size once a swipe target is
-                // reached.
-                SwipeToDismissBoxValue.Settled -> .75f
-                else -> 1f
-            }
-            animateFloatAsState(targetValue)
-        }.value
-        Box(
-            modifier = Modifier
-                .fillMaxSize()
-                .background(color.value)
-                .padding(horizontal = 20.dp),
-            contentAlignment = Alignment.CenterEnd
-        ) {
-            Icon(
-                imageVector = Icons.Default.Done,
-                contentDescription = stringResource(R.string.done),
-                modifier = Modifier.scale(alpha)
-            )
+@Composable
+fun RowScope.DismissDoneIcon(dismissState: SwipeToDismissBoxState) {
+    // Primary only when the swipe target is EndToStart; grey while settled or heading the
+    // other way.
+    val color = animateColorAsState(
+        when (dismissState.targetValue) {
+            SwipeToDismissBoxValue.EndToStart -> MaterialTheme.colorScheme.primary
+            else -> Color.LightGray
         }
+    )
+    val alpha = run {
+        val targetValue = when (dismissState.targetValue) {
+            // The icon shows at 75% size at rest and grows to full size once a swipe target is
+            // reached.
+            SwipeToDismissBoxValue.Settled -> .75f
+            else -> 1f
+        }
+        animateFloatAsState(targetValue)
+    }.value
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(color.value)
+            .padding(horizontal = 20.dp),
+        contentAlignment = Alignment.CenterEnd
+    ) {
+        Icon(
+            imageVector = Icons.Default.Done,
+            contentDescription = stringResource(R.string.done),
+            modifier = Modifier.scale(alpha)
+        )
     }
 }

@@ -166,7 +166,7 @@ class MainFragment {
                                 // The task is deleted as soon as the swipe is confirmed, not when
                                 // the snackbar closes. Undo re-adds the captured task object
                                 // instead of cancelling a pending delete.
-                                viewModel.deleteTask(deletedTask)
+                                viewModel.deleteTask(deletedTask);
                                 { viewModel.addTask(deletedTask) }
                             } else null
 
@@ -187,40 +187,47 @@ class MainFragment {
                                 }
                             }
 
-                            // Returning true lets the row settle in the dismissed position. Any
-                            // other target value is rejected, which keeps the row in place.
+                            // Returning true lets the row settle in the dismissed position. A
+                            // header row rejects any other target value, which keeps it in place.
                             true
+                        } else if (entry is TaskEntry) { // swipe from right to left
+                            DismissConfirmHandler(viewModel, entry, context, scope, snackbarHostState)
+                                .invoke(it)
                         } else {
                             false
                         }
                     }
                 )
 
-                // Only the left-to-right swipe is enabled, which matches the single direction
-                // accepted in confirmValueChange.
+                // Task rows can be swiped both ways; header rows only from left to right, which
+                // matches the directions accepted in confirmValueChange.
                 SwipeToDismissBox(
                     state = dismissState,
-                    enableDismissFromEndToStart = false,
+                    enableDismissFromEndToStart = entry is TaskEntry,
                     backgroundContent = {
-                        val color = when (dismissState.targetValue) {
-                            // The red background appears only while the row is being dragged
-                            // toward a dismissed state. At rest it stays invisible.
-                            SwipeToDismissBoxValue.Settled -> Color.Transparent
-                            else -> MaterialTheme.colorScheme.error
-                        }
-                        Row(
-                            modifier = Modifier
-                                .fillMaxSize()
-                                .background(color)
-                                .padding(horizontal = 14.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.Start
-                        ) {
-                            Icon(
-                                Icons.Default.Delete,
-                                contentDescription = "",
-                                tint = MaterialTheme.colorScheme.onError
-                            )
+                        if (dismissState.dismissDirection == SwipeToDismissBoxValue.EndToStart) {
+                            DismissDoneIcon(dismissState)
+                        } else {
+                            val color = when (dismissState.targetValue) {
+                                // The red background appears only while the row is being dragged
+                                // toward a dismissed state. At rest it stays invisible.
+                                SwipeToDismissBoxValue.Settled -> Color.Transparent
+                                else -> MaterialTheme.colorScheme.error
+                            }
+                            Row(
+                                modifier = Modifier
+                                    .fillMaxSize()
+                                    .background(color)
+                                    .padding(horizontal = 14.dp),
+                                verticalAlignment = Alignment.CenterVertically,
+                                horizontalArrangement = Arrangement.Start
+                            ) {
+                                Icon(
+                                    Icons.Default.Delete,
+                                    contentDescription = "",
+                                    tint = MaterialTheme.colorScheme.onError
+                                )
+                            }
                         }
                     },
                 ) {

@@ -10,30 +10,27 @@ import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.runtime.Composable
 import de.evsanix.vergissnix.data.Task
 
-private class SwipeCardContent(
-    private val dismissState: SwipeToDismissBoxState,
-    private val fragment: MainFragment,
-    private val task: MainViewModel.TaskEntry,
-    private val navigateToEditTask: (Task) -> Unit
-) : @Composable RowScope.() -> Unit {
+@Composable
+private fun RowScope.SwipeCardContent(
+    dismissState: SwipeToDismissBoxState,
+    fragment: MainFragment,
+    task: MainViewModel.TaskEntry,
+    navigateToEditTask: (Task) -> Unit
+) {
+    // Raised elevation whenever a swipe is under way in either direction, so the card lifts
+    // off the background.
+    val elevation = when (dismissState.dismissDirection) {
+        SwipeToDismissBoxValue.Settled -> CardDefaults.cardElevation()
 
-    @Composable
-    override fun invoke(scope: RowScope) {
-        // Raised elevation whenever a swipe is under way in either direction, so the card lifts
-        // off the background.
-        val elevation = when (dismissState.dismissDirection) {
-            SwipeToDismissBoxValue.Settled -> CardDefaults.cardElevation()
-
-            else -> CardDefaults.elevatedCardElevation()
-        }
-        // A zero-percent corner radius keeps each row square.
-        Card(
-            shape = RoundedCornerShape(0),
-            elevation = elevation
-        ) {
-            // TaskInList needs the fragment as its receiver.
-            with(fragment) { TaskInList(task.task, navigateToEditTask) }
-            HorizontalDivider()
-        }
+        else -> CardDefaults.elevatedCardElevation()
+    }
+    // A zero-percent corner radius keeps each row square.
+    Card(
+        shape = RoundedCornerShape(0),
+        elevation = elevation
+    ) {
+        // TaskInList needs the fragment as its receiver.
+        with(fragment) { TaskInList(task.task, navigateToEditTask) }
+        HorizontalDivider()
     }
 }

@@ -1,0 +1,23 @@
+package de.evsanix.vergissnix
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The content lambda lives in ComposableSingletonsMainActivity.kt; a lambda literal here
+        // would make the Compose compiler write a second class of that JVM name.
+        setContent(content = `ComposableSingletons$MainActivityKt`.lambda_1)
+        // Reminders are posted as notifications, which need this permission from Android 13 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && savedInstanceState == null &&
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+        }
+    }
+}
