@@ -3,10 +3,15 @@ package de.evsanix.vergissnix
 import android.Manifest
 import android.app.AlarmManager
 import android.database.sqlite.SQLiteDatabase
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.text.TextLayoutResult
 import de.evsanix.vergissnix.data.Task
 import de.evsanix.vergissnix.data.TaskDatabase
+import de.evsanix.vergissnix.ui.theme.md_theme_dark_primary
+import de.evsanix.vergissnix.ui.theme.md_theme_light_primary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -15,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -54,6 +60,25 @@ class MainActivityTest {
         )
     }
 
+    private fun textColor(text: String): Color {
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText(text).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return layouts.single().layoutInput.style.color
+    }
+
+    @Test
+    fun lightSystemSettingGivesLightColors() {
+        addTask("Dentist", at(LocalDate.now().plusDays(1), 12))
+        assertEquals(md_theme_light_primary, textColor("Tomorrow"))
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    fun darkSystemSettingGivesDarkColors() {
+        addTask("Dentist", at(LocalDate.now().plusDays(1), 12))
+        assertEquals(md_theme_dark_primary, textColor("Tomorrow"))
+    }
+
     @Test
     fun createTaskStoresItAndSchedulesItsReminder() {
         rule.onNodeWithText("Add task", useUnmergedTree = true).performClick()
@@ -82,7 +107,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun datePickerTakesTodayOrLaterOnly() {
+    @Config(qualifiers = "h800dp") // room for the time dialog's buttons
+    fun pickerDialogsSetDateAndTimeFromTodayOn() {
         rule.onNodeWithText("Add task", useUnmergedTree = true).performClick()
         rule.onNodeWithText("Pick date").performClick()
         val yesterday = LocalDate.now().minusDays(1)
@@ -93,6 +119,11 @@ class MainActivityTest {
         }
         rule.onNodeWithText("OK").performClick()
         rule.onNodeWithText("(Today)", substring = true).assertIsSelected()
+        val nextHour = LocalTime.now().plusHours(1).hour
+        rule.onNodeWithText("Pick time").performClick()
+        rule.onNodeWithText("Choose time").assertExists()
+        rule.onNodeWithText("OK").performClick()
+        rule.onNodeWithText(timeLabel(nextHour)).assertIsSelected()
     }
 
     @Test
