@@ -136,6 +136,7 @@ class MainActivityTest {
         rule.onNodeWithText(date.format(DateTimeFormatter.ofPattern("dd.MM.")), substring = true).assertIsSelected()
         rule.onNode(hasSetTextAction()).performTextReplacement("Call Anna back")
         rule.onNodeWithText(timeLabel(18)).performClick()
+        rule.activityRule.scenario.recreate()
         rule.onNodeWithText("Call Anna back").assertExists()
         save().performClick()
 

@@ -28,15 +28,15 @@ class NotificationsTest {
         return task.copy(id = database.saveTask(task)).also { Notifications.scheduleNotification(context, it) }
     }
 
-    private fun fire() {
-        alarms.peekNextScheduledAlarm()!!.operation!!.send()
+    private fun fireAll() {
+        alarms.scheduledAlarms.forEach { it.operation!!.send() }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
     fun reminderPostsNotificationThatOpensTheApp() {
         val task = scheduled("Buy milk")
-        fire()
+        fireAll()
         val notification = notifications.allNotifications.single()
         assertEquals("Buy milk", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(
@@ -60,9 +60,8 @@ class NotificationsTest {
     @Test
     fun deletedOrDoneTaskPostsNothing() {
         database.deleteTask(scheduled("Gone"))
-        fire()
         database.setDone(scheduled("Finished"), true)
-        fire()
+        fireAll()
         assertEquals(0, notifications.allNotifications.size)
     }
 }
