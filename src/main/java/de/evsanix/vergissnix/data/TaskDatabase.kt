@@ -19,7 +19,7 @@ class TaskDatabase private constructor(private val context: Context) :
 
     private val allTasks = MutableLiveData(query(null))
 
-    /** Every task in time order, reloaded after each change. */
+    /** Every task, reloaded after each change; MainViewModel puts them in time order. */
     val tasks: LiveData<List<Task>> = allTasks
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -60,7 +60,7 @@ class TaskDatabase private constructor(private val context: Context) :
 
     private fun query(id: Long?): List<Task> =
         readableDatabase.query(
-            "task", null, id?.let { "id = ?" }, id?.let { arrayOf(it.toString()) }, null, null, "time"
+            "task", null, id?.let { "id = ?" }, id?.let { arrayOf(it.toString()) }, null, null, null
         ).use { cursor -> generateSequence { if (cursor.moveToNext()) cursor.toTask() else null }.toList() }
 
     private fun Cursor.toTask() = Task(
