@@ -159,8 +159,7 @@ class MainFragment {
                 val dismissState = rememberSwipeToDismissBoxState(
                     confirmValueChange = {
                         if (it == SwipeToDismissBoxValue.StartToEnd) { // swipe from left to right
-                            // Only task rows carry an undo action; swiping a header row still
-                            // shows the "deleted" snackbar, but its undo does nothing.
+                            // Only task rows carry an undo action; header rows cannot be swiped.
                             val onUndo: (() -> Unit)? = if (entry is TaskEntry) {
                                 val deletedTask = entry.task
                                 // The task is deleted as soon as the swipe is confirmed, not when
@@ -187,8 +186,7 @@ class MainFragment {
                                 }
                             }
 
-                            // Returning true lets the row settle in the dismissed position. A
-                            // header row rejects any other target value, which keeps it in place.
+                            // Returning true lets the row settle in the dismissed position.
                             true
                         } else if (entry is TaskEntry) { // swipe from right to left
                             DismissConfirmHandler(viewModel, entry, context, scope, snackbarHostState)
@@ -199,10 +197,11 @@ class MainFragment {
                     }
                 )
 
-                // Task rows can be swiped both ways; header rows only from left to right, which
-                // matches the directions accepted in confirmValueChange.
+                // Task rows can be swiped both ways; header rows not at all, as they hold nothing
+                // to delete or mark done.
                 SwipeToDismissBox(
                     state = dismissState,
+                    enableDismissFromStartToEnd = entry is TaskEntry,
                     enableDismissFromEndToStart = entry is TaskEntry,
                     backgroundContent = {
                         if (dismissState.dismissDirection == SwipeToDismissBoxValue.EndToStart) {
