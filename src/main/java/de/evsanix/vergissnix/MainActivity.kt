@@ -10,9 +10,7 @@ import androidx.activity.compose.setContent
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The content lambda lives in ComposableSingletonsMainActivity.kt; a lambda literal here
-        // would make the Compose compiler write a second class of that JVM name.
-        setContent(content = `ComposableSingletons$MainActivityKt`.lambda_1)
+        setContent(content = AppNavigation.content)
         // Reminders are posted as notifications, which need this permission from Android 13 on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && savedInstanceState == null &&
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED

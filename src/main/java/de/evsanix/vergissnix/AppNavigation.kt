@@ -11,8 +11,8 @@ import de.evsanix.vergissnix.ui.theme.AppTheme
 /**
  * This object contains lambda implementations of screen navigation
  */
-internal object `ComposableSingletons$MainActivityKt` {
-    var lambda_1: @Composable () -> Unit = {
+internal object AppNavigation {
+    var content: @Composable () -> Unit = {
         val navController = rememberNavController()
         AppTheme {
             // startDestination must match one of the route strings registered below.
