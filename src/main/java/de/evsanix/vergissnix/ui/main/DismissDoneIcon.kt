@@ -37,15 +37,14 @@ fun RowScope.DismissDoneIcon(dismissState: SwipeToDismissBoxState) {
             else -> Color.LightGray
         }
     )
-    val alpha = run {
-        val targetValue = when (dismissState.targetValue) {
+    val scale = animateFloatAsState(
+        when (dismissState.targetValue) {
             // The icon shows at 75% size at rest and grows to full size once a swipe target is
             // reached.
             SwipeToDismissBoxValue.Settled -> .75f
             else -> 1f
         }
-        animateFloatAsState(targetValue)
-    }.value
+    ).value
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -56,7 +55,7 @@ fun RowScope.DismissDoneIcon(dismissState: SwipeToDismissBoxState) {
         Icon(
             imageVector = Icons.Default.Done,
             contentDescription = stringResource(R.string.done),
-            modifier = Modifier.scale(alpha)
+            modifier = Modifier.scale(scale)
         )
     }
 }
