@@ -317,9 +317,7 @@ class EditTaskFragment {
                 state = state,
                 onCancel = { showDialog = false },
                 onConfirm = {
-                    val hour = state.hour
-                    val minute = state.minute
-                    onTimeChange(LocalTime.of(hour, minute))
+                    onTimeChange(LocalTime.of(state.hour, state.minute))
                     showDialog = false
                 },
             )

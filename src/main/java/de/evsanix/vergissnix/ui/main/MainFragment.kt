@@ -355,7 +355,7 @@ class MainFragment {
                                     TaskFilter.COMING_MONTH -> stringResource(id = R.string.upcoming_month)
                                     TaskFilter.COMING_ALL -> stringResource(id = R.string.all_open)
                                 },
-                                style = MaterialTheme.typography.bodyMedium.merge(),
+                                style = MaterialTheme.typography.bodyMedium,
                                 modifier = Modifier.padding(start = 16.dp)
                             )
                         }
